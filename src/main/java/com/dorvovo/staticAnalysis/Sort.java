@@ -2,7 +2,7 @@ package com.dorvovo.staticAnalysis;
 
 import com.dorvovo.core.API;
 import com.dorvovo.core.PredictContext;
-import com.dorvovo.lib.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.dorvovo.lib.LRUCache;
 import com.dorvovo.lib.Preference;
 import com.dorvovo.utils.HttpHelper;
@@ -17,6 +17,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,42 +29,42 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.locks.Lock;
-import java.util.concurrent.locks.ReentrantLock;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.io.FilenameUtils;
 
 public class Sort {
 
-    private static File bpe_file;
+    private static File bpe_file = new File(Preference.getBpeFolder());
     static ExecutorService executorService = Executors.newFixedThreadPool(2);
     static Map<String, Float> probsMap = new HashMap<>(20000);
     // variables used in results function
     static List<BpeSortData> bpeSort = new ArrayList<>(1000);
     static List<SortData> sortList = new ArrayList<>(1000);
 
-    // The lock is held from construction until set() is called, so get() blocks until a value arrives.
+    // The semaphore has no permit until set() releases one from the reader's thread, so get() blocks until a value arrives.
     static class Future<T> {
-        final Lock lock;
+        final Semaphore lock;
         T value;
 
         public Future() {
-            this.lock = new ReentrantLock(true);
-            lock.lock();
+            this.lock = new Semaphore(0);
         }
 
         public void set(T value) {
             this.value = value;
-            this.lock.unlock();
+            this.lock.release();
         }
 
         public T get() {
-            lock.lock();
+            lock.acquireUninterruptibly();
             return value;
         }
     }
 
     static Map<String, Future<List<List<String>>>> resMap = new HashMap<>(20000);
+    static AtomicInteger resKey = new AtomicInteger();
     static Map<String/*endpoit model*/, LRUCache<String,List<String>>> splitWordsCacheMap = new HashMap<>();
 
 
@@ -355,6 +357,32 @@ public class Sort {
                 }
             }
         });
+    }
+
+    /**
+     * Sends the words to the running bpetk under a fresh key and waits for read() to deliver its
+     * rows, one row of sub-tokens a word. Without a started bpetk, or when the write fails, the
+     * list is empty.
+     */
+    public static List<List<String>> splitWordLocal(List<String> words) {
+        Process p = process;
+        if (p == null || words.isEmpty()) {
+            return Collections.emptyList();
+        }
+        String key = String.valueOf(resKey.incrementAndGet());
+        Future<List<List<String>>> future = new Future<>();
+        try {
+            synchronized (resMap) {
+                resMap.put(key, future);
+                OutputStream out = p.getOutputStream();
+                out.write((key + ":" + StringUtils.stringJoin(" ", words) + "\n").getBytes(StandardCharsets.UTF_8));
+                out.flush();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return Collections.emptyList();
+        }
+        return future.get();
     }
 
     private static List<List<String>> splitWordHttp(final PredictContext predictContext, List<String> saToken, final String realModel) {
