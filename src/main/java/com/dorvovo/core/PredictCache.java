@@ -69,6 +69,12 @@ public class PredictCache {
 	public static String ltrim(String s) {
         return LTRIM.matcher(s).replaceAll("");
     }
+
+	/** Whether lr has the first i tokens of longer and a next token that begins with left. */
+	private static boolean matches(LongPredictResult lr, LongPredictResult longer, int i, String left) {
+		return lr.tokens.length>i && lr.tokens[i].startsWith(left)
+				&& Arrays.asList(lr.tokens).subList(0, i).equals(Arrays.asList(longer.tokens).subList(0, i));
+	}
 	
 	/**
 	 * Reuses a prediction made for prefix after more text was typed. Returns pr unchanged when
@@ -114,15 +120,15 @@ public class PredictCache {
 				}
 			}
 			
-			// The leftover must begin the next predicted token. Each branch keeps only long
-			// predictions with more than i tokens.
-			if(longer.tokens.length>i && longer.tokens[i].startsWith(newString)){
+			// The leftover, past any whitespace, must begin the next predicted token. Each branch
+			// keeps only long predictions that match the typed tokens and leftover as well.
+			if(longer.tokens.length>i && longer.tokens[i].startsWith(ltrim(newString))){
 				if(i==0){
 					List<LongPredictResult> newTokensList = new ArrayList<LongPredictResult>();
 					for (LongPredictResult lr : pr.longPredicts) {
-						if(lr.tokens.length>i){
+						if(matches(lr, longer, i, ltrim(newString))){
 							String[] newTokens = Arrays.copyOfRange(lr.tokens, i, lr.tokens.length);
-							newTokens[0] = newTokens[0].substring(newString.length());
+							newTokens[0] = newTokens[0].substring(ltrim(newString).length());
 							LongPredictResult newLp = new LongPredictResult(newTokens, lr.current+newString, lr.rescues, lr.rCompletions);
 							newTokensList.add(newLp);
 						}
@@ -131,7 +137,7 @@ public class PredictCache {
 				}else if(newString.isEmpty()){
 					List<LongPredictResult> newTokensList = new ArrayList<LongPredictResult>();
 					for (LongPredictResult lr : pr.longPredicts) {
-						if(lr.tokens.length>i){
+						if(matches(lr, longer, i, ltrim(newString))){
 							String[] newTokens = new String[lr.tokens.length-i+1];
 							System.arraycopy(lr.tokens, i, newTokens, 1, lr.tokens.length-i);
 							newTokens[0] = "";
@@ -149,7 +155,7 @@ public class PredictCache {
 					// gap is all spaces
 					List<LongPredictResult> newTokensList = new ArrayList<LongPredictResult>();
 					for (LongPredictResult lr : pr.longPredicts) {
-						if(lr.tokens.length>i){
+						if(matches(lr, longer, i, ltrim(newString))){
 							String[] newTokens = Arrays.copyOfRange(lr.tokens, i, lr.tokens.length);
 							LongPredictResult newLp = new LongPredictResult(newTokens, "", lr.rescues, lr.rCompletions);
 							newTokensList.add(newLp);
@@ -161,7 +167,7 @@ public class PredictCache {
 					newString = newString.trim();
 					List<LongPredictResult> newTokensList = new ArrayList<LongPredictResult>();
 					for (LongPredictResult lr : pr.longPredicts) {
-						if(lr.tokens.length>i){
+						if(matches(lr, longer, i, ltrim(newString))){
 							String[] newTokens = Arrays.copyOfRange(lr.tokens, i, lr.tokens.length);
 							newTokens[0] = newTokens[0].substring(newString.length());
 							LongPredictResult newLp = new LongPredictResult(newTokens, newString, lr.rescues, lr.rCompletions);

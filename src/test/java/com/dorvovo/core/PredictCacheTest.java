@@ -48,4 +48,17 @@ public class PredictCacheTest {
 		assertNull(PredictCache.update("x = ", "y = foo", pr));
 		assertNull(PredictCache.update("x = ", "x = foo", new PredictResult(new LongPredictResult[0], new SortResult[0])));
 	}
+
+	@Test
+	public void updateKeepsOnlyPredictionsThatMatchTypedText() {
+		LongPredictResult shortNext = new LongPredictResult(new String[] { "foo", "(", "b" }, "", null, null);
+		LongPredictResult otherStart = new LongPredictResult(new String[] { "f" }, "", null, null);
+		PredictResult pr = new PredictResult(new LongPredictResult[] { result("foo", "(", "bar").longPredicts[0], shortNext, otherStart }, new SortResult[0]);
+		LongPredictResult[] partial = PredictCache.update("x = ", "x = fo", pr).longPredicts;
+		assertEquals(2, partial.length);
+		assertArrayEquals(new String[] { "o", "(", "b" }, partial[1].tokens);
+		LongPredictResult[] later = PredictCache.update("x = ", "x = foo(ba", pr).longPredicts;
+		assertEquals(1, later.length);
+		assertArrayEquals(new String[] { "r" }, later[0].tokens);
+	}
 }

@@ -101,7 +101,7 @@ public class FileAutoSyncer<T> {
 	}
 
 	public void reload() {
-		readFile(true, options.aggressive);
+		readFile(true, true);
 	}
 
 	public void reloadSync() {
@@ -163,10 +163,12 @@ public class FileAutoSyncer<T> {
 					lastResult = options.lazyHandler ? null : options.handler.apply(e, null);
 				}
 				lastCheckFailed = true;
+			} finally {
+				// A check that read no content does not count, so that a later get reads the file.
+				lastCheckLocalTime = needResult || options.aggressive ? System.currentTimeMillis() : 0;
+				lock.unlock();
+				busy.set(false);
 			}
-			lastCheckLocalTime = System.currentTimeMillis();
-			lock.unlock();
-			busy.set(false);
 		} else {
 			// another read is in progress: wait for it to finish
 			lock.lock();

@@ -4,6 +4,7 @@ import com.dorvovo.utils.shims.function.Supplier;
 import com.dorvovo.utils.shims.function.UniFunction;
 
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Memoizes the supplier's result for a time limit in milliseconds, keyed on the arguments of the
@@ -58,7 +59,7 @@ public class Cached<T> {
 			return false;
 		}
 		for (int i = 0; i < a1.length; i++) {
-			if (!a1[i].equals(a2[i])) {
+			if (!Objects.equals(a1[i], a2[i])) {
 				return false;
 			}
 		}

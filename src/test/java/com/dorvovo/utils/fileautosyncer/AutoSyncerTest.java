@@ -3,7 +3,9 @@ package com.dorvovo.utils.fileautosyncer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.alibaba.fastjson.JSONException;
 import com.dorvovo.lib.EnterpriseConfig;
 import com.dorvovo.utils.shims.function.BiFunction;
 
@@ -35,6 +37,45 @@ public class AutoSyncerTest {
 			Thread.sleep(100);
 		}
 		assertEquals("two", syncer.getSync());
+		syncer.close();
+	}
+
+	@Test
+	public void lazyOptionStillGivesContent() throws Exception {
+		File file = folder.newFile("lazy.txt");
+		FileUtils.writeStringToFile(file, "one", StandardCharsets.UTF_8);
+		FileAutoSyncerOptions<String, String> options = new FileAutoSyncerOptions<>();
+		options.aggressive = false;
+		options.firstLoad = FileAutoSyncerOptions.FirstLoadType.NOW_SYNC;
+		assertEquals("one", new FileAutoSyncer<>(file, options).getSync());
+		options.firstLoad = FileAutoSyncerOptions.FirstLoadType.LAZY;
+		FileAutoSyncer<String> syncer = new FileAutoSyncer<>(file, options);
+		for (int i = 0; i < 50 && syncer.getImmediate() == null; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("one", syncer.getImmediate());
+		syncer.close();
+	}
+
+	@Test
+	public void jsonAutoSyncerRecoversFromBadJson() throws Exception {
+		File file = folder.newFile("broken.json");
+		FileUtils.writeStringToFile(file, "{bad", StandardCharsets.UTF_8);
+		FileAutoSyncerOptions<EnterpriseConfig, EnterpriseConfig> options = new FileAutoSyncerOptions<>();
+		options.firstLoad = FileAutoSyncerOptions.FirstLoadType.LAZY;
+		JsonAutoSyncer<EnterpriseConfig> syncer = new JsonAutoSyncer<>(file, options, EnterpriseConfig.class);
+		try {
+			syncer.getSync();
+			fail();
+		} catch (JSONException e) {
+			// the handler's error reaches the caller
+		}
+		Thread.sleep(100);
+		FileUtils.writeStringToFile(file, "{\"group\": \"dev\"}", StandardCharsets.UTF_8);
+		for (int i = 0; i < 50 && syncer.getSync() == null; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("dev", syncer.getSync().getGroup());
 		syncer.close();
 	}
 

@@ -24,6 +24,8 @@ public class CachedTest {
 		assertEquals(Integer.valueOf(1), cached.call("a"));
 		assertEquals(Integer.valueOf(1), cached.call("a"));
 		assertEquals(Integer.valueOf(2), cached.call("b"));
+		assertEquals(Integer.valueOf(3), cached.call("b", null));
+		assertEquals(Integer.valueOf(3), cached.call("b", null));
 	}
 
 	@Test
