@@ -122,13 +122,14 @@ public class PredictCache {
 			
 			// The leftover, past any whitespace, must begin the next predicted token. Each branch
 			// keeps only long predictions that match the typed tokens and leftover as well.
-			if(longer.tokens.length>i && longer.tokens[i].startsWith(ltrim(newString))){
+			String left = ltrim(newString);
+			if(longer.tokens.length>i && longer.tokens[i].startsWith(left)){
 				if(i==0){
 					List<LongPredictResult> newTokensList = new ArrayList<LongPredictResult>();
 					for (LongPredictResult lr : pr.longPredicts) {
-						if(matches(lr, longer, i, ltrim(newString))){
+						if(matches(lr, longer, i, left)){
 							String[] newTokens = Arrays.copyOfRange(lr.tokens, i, lr.tokens.length);
-							newTokens[0] = newTokens[0].substring(ltrim(newString).length());
+							newTokens[0] = newTokens[0].substring(left.length());
 							LongPredictResult newLp = new LongPredictResult(newTokens, lr.current+newString, lr.rescues, lr.rCompletions);
 							newTokensList.add(newLp);
 						}
@@ -137,7 +138,7 @@ public class PredictCache {
 				}else if(newString.isEmpty()){
 					List<LongPredictResult> newTokensList = new ArrayList<LongPredictResult>();
 					for (LongPredictResult lr : pr.longPredicts) {
-						if(matches(lr, longer, i, ltrim(newString))){
+						if(matches(lr, longer, i, left)){
 							String[] newTokens = new String[lr.tokens.length-i+1];
 							System.arraycopy(lr.tokens, i, newTokens, 1, lr.tokens.length-i);
 							newTokens[0] = "";
@@ -155,7 +156,7 @@ public class PredictCache {
 					// gap is all spaces
 					List<LongPredictResult> newTokensList = new ArrayList<LongPredictResult>();
 					for (LongPredictResult lr : pr.longPredicts) {
-						if(matches(lr, longer, i, ltrim(newString))){
+						if(matches(lr, longer, i, left)){
 							String[] newTokens = Arrays.copyOfRange(lr.tokens, i, lr.tokens.length);
 							LongPredictResult newLp = new LongPredictResult(newTokens, "", lr.rescues, lr.rCompletions);
 							newTokensList.add(newLp);
@@ -167,7 +168,7 @@ public class PredictCache {
 					newString = newString.trim();
 					List<LongPredictResult> newTokensList = new ArrayList<LongPredictResult>();
 					for (LongPredictResult lr : pr.longPredicts) {
-						if(matches(lr, longer, i, ltrim(newString))){
+						if(matches(lr, longer, i, newString)){
 							String[] newTokens = Arrays.copyOfRange(lr.tokens, i, lr.tokens.length);
 							newTokens[0] = newTokens[0].substring(newString.length());
 							LongPredictResult newLp = new LongPredictResult(newTokens, newString, lr.rescues, lr.rCompletions);
