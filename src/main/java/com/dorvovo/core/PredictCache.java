@@ -12,11 +12,11 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 /**
- * Process-wide cache of at most CHACHE_SIZE (10) predictions keyed by exact prefix, with the
+ * Process-wide cache of at most CACHE_SIZE (10) predictions keyed by exact prefix, with the
  * newest entries at the end of the list.
  */
 public class PredictCache {
-	final static int CHACHE_SIZE = 10;
+	final static int CACHE_SIZE = 10;
 	static protected PredictCache instance = null;
 	/** 返回唯一实例 */
 	public static synchronized PredictCache getInstance(){
@@ -42,7 +42,7 @@ public class PredictCache {
 		// insert
 		cache.add(new Pair<String, PredictResult>(prefix,pr));
 		// A new prefix past 10 entries evicts the oldest entry at index 0.
-		if(cache.size()>CHACHE_SIZE){
+		if(cache.size()>CACHE_SIZE){
 			cache.remove(0);
 		}
 	}
