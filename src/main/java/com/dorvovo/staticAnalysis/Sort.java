@@ -65,7 +65,7 @@ public class Sort {
 
     static Map<String, Future<List<List<String>>>> resMap = new HashMap<>(20000);
     static AtomicInteger resKey = new AtomicInteger();
-    static Map<String/*endpoit model*/, LRUCache<String,List<String>>> splitWordsCacheMap = new HashMap<>();
+    static Map<String/*endpoint model*/, LRUCache<String,List<String>>> splitWordsCacheMap = new HashMap<>();
 
 
     /**
@@ -109,10 +109,10 @@ public class Sort {
                     String bestSubToken = res.get(i);
                     float bestProb = 0;
                     if (vocab.containsKey(bestSubToken)) {
-                        Integer integer = vocab.get(bestSubToken);
-                        String join = i + ":" + integer;
-                        if (probsMap.containsKey(join)) {
-                            float f = probsMap.get(join);
+                        Integer vocabId = vocab.get(bestSubToken);
+                        String probKey = i + ":" + vocabId;
+                        if (probsMap.containsKey(probKey)) {
+                            float f = probsMap.get(probKey);
                             bestProb = f;
                         }
                     }
@@ -121,11 +121,11 @@ public class Sort {
                     if (i == res.size() - 1) {
                         String subToken = bestSubToken + "<e>";
                         if (vocab.containsKey(subToken)) {
-                            Integer integer = vocab.get(subToken);
+                            Integer vocabId = vocab.get(subToken);
                             float p = 0;
-                            String join = i + ":" + integer;
-                            if (probsMap.containsKey(join)) {
-                                float f = probsMap.get(join);
+                            String probKey = i + ":" + vocabId;
+                            if (probsMap.containsKey(probKey)) {
+                                float f = probsMap.get(probKey);
                                 p = f;
                             }
                             if (bestProb <= p) {
@@ -334,22 +334,22 @@ public class Sort {
                     InputStream inputStream = process.getInputStream();
                     if (inputStream != null) {
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-                        String len = null;
-                        while ((len = bufferedReader.readLine()) != null) {
+                        String line = null;
+                        while ((line = bufferedReader.readLine()) != null) {
                             // Each output line has the form "key:a b,c d", which becomes [[a, b],
                             // [c, d]] and is delivered to the Future registered under "key".
-                            String[] split = len.split(":");
-                            String line = split[1];
-                            String[] split2 = line.split(",");
-                            List<List<String>> rMap = new ArrayList<>();
-                            for (String s : split2) {
+                            String[] split = line.split(":");
+                            String rowsText = split[1];
+                            String[] rowTexts = rowsText.split(",");
+                            List<List<String>> rows = new ArrayList<>();
+                            for (String s : rowTexts) {
                                 String[] strings = s.split(" ");
                                 List<String> res = Arrays.asList(strings);
-                                rMap.add(res);
+                                rows.add(res);
                             }
                             Future<List<List<String>>> fu = resMap.get(split[0]);
-                            fu.set(rMap);
-                            System.out.println(len);
+                            fu.set(rows);
+                            System.out.println(line);
                         }
                     }
                 } catch (Exception e) {
@@ -385,7 +385,7 @@ public class Sort {
         return future.get();
     }
 
-    private static List<List<String>> splitWordHttp(final PredictContext predictContext, List<String> saToken, final String realModel) {
+    private static List<List<String>> splitWordHttp(final PredictContext predictContext, List<String> words, final String realModel) {
         Map<String, String> d = new HashMap<>();
         String ext = realModel;
         // The request goes to the endpoint of the stored model preference, while "ext" carries
@@ -394,7 +394,7 @@ public class Sort {
         String endpoint = Preference.getEndpoint(stabelExt);
         // Tokens are sent as one space-separated string, and the server's rows are matched back to
         // them by position.
-        final String data = StringUtils.stringJoin(" ", saToken);
+        final String data = StringUtils.stringJoin(" ", words);
         d.put("ext", ext);
         d.put("data", data);
 
