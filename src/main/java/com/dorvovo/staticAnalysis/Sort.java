@@ -112,8 +112,7 @@ public class Sort {
                         Integer vocabId = vocab.get(bestSubToken);
                         String probKey = i + ":" + vocabId;
                         if (probsMap.containsKey(probKey)) {
-                            float f = probsMap.get(probKey);
-                            bestProb = f;
+                            bestProb = probsMap.get(probKey);
                         }
                     }
                     // At the last sub-token, the "<e>" variant wins when its probability is at
@@ -125,8 +124,7 @@ public class Sort {
                             float p = 0;
                             String probKey = i + ":" + vocabId;
                             if (probsMap.containsKey(probKey)) {
-                                float f = probsMap.get(probKey);
-                                p = f;
+                                p = probsMap.get(probKey);
                             }
                             if (bestProb <= p) {
                                 bestProb = p;
@@ -260,7 +258,7 @@ public class Sort {
                 // reader task is submitted for each run.
                 for (int i = 0; i < 100; i++) {
                     try {
-                        process = Runtime.getRuntime().exec(new String[]{FilenameUtils.concat(bpe_file.getAbsolutePath(), "bpetk").toString()});
+                        process = Runtime.getRuntime().exec(new String[]{FilenameUtils.concat(bpe_file.getAbsolutePath(), "bpetk")});
                         System.out.println("bpetk start");
                         read();
                         process.waitFor();
@@ -386,17 +384,12 @@ public class Sort {
     }
 
     private static List<List<String>> splitWordHttp(final PredictContext predictContext, List<String> words, final String realModel) {
-        Map<String, String> d = new HashMap<>();
-        String ext = realModel;
         // The request goes to the endpoint of the stored model preference, while "ext" carries
         // realModel.
-        String stabelExt = Preference.getModel();
-        String endpoint = Preference.getEndpoint(stabelExt);
+        String endpoint = Preference.getEndpoint(Preference.getModel());
         // Tokens are sent as one space-separated string, and the server's rows are matched back to
         // them by position.
         final String data = StringUtils.stringJoin(" ", words);
-        d.put("ext", ext);
-        d.put("data", data);
 
         List<List<String>> r = new ArrayList<>();
         // With no tokens, no request is made. The empty list then matches an empty key list in
@@ -414,7 +407,7 @@ public class Sort {
                     // returned.
                     httpRequest.connectTimeout(300).readTimeout(300)
                             .contentType("x-www-form-urlencoded", "UTF-8")
-                            .form("ext", ext).form("data", data);
+                            .form("ext", realModel).form("data", data);
                 }
             });
 

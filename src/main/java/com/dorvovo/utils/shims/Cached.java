@@ -69,7 +69,7 @@ public class Cached<T> {
 	public T call(Object... args) {
 		// Recomputes when the limit, taken from the last result, has passed or the arguments
 		// changed. lastRun starts at 0, so the first call always computes.
-		if (new Date().getTime() - lastRun > (int) limit.apply(lastResult) || !arraysEqual(lastArgs, args)) {
+		if (new Date().getTime() - lastRun > limit.apply(lastResult) || !arraysEqual(lastArgs, args)) {
 			T realLastResult = lastResult;
 			lastRun = new Date().getTime();
 			lastResult = s.get(args);
